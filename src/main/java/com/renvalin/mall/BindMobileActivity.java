@@ -296,8 +296,7 @@ public class BindMobileActivity extends BaseAppCompatActivity implements BindMob
 
     public void nextClick(View view) {
         IncidentRecordUtils.recordIncidentNew(this, "2", "4.1.2");
-        // The mobile text is passed with any spaces still in it, unlike the send-code path.
-        doDynamicLogin(mobileView.getText().toString(), verifyCodeView.getText().toString());
+        doDynamicLogin(ContentUtil.deleteSpace(mobileView.getText().toString()), verifyCodeView.getText().toString());
     }
 
     /**

@@ -270,6 +270,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             orgId = 1;
         }
         chat_params_str = getIntent().getStringExtra("chat_params");
+        webSocketUrl = getString(R.string.chat_server_url);
         LogUtils.e("TAG", chat_params_str);
         gson = new Gson();
         getScreenMatrix();
@@ -534,6 +535,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         btn_image = (Button) findViewById(R.id.btn_image);
         UIResize.setLinearResizeUINew3(btn_image, 50, 50);
         btn_image.setOnClickListener(this);
+        findViewById(R.id.btn_emoji).setOnClickListener(this);
 
         // btn_send
         Button btn_send = (Button) findViewById(R.id.btn_send);
@@ -634,6 +636,10 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                 break;
             case R.id.btn_image:
                 selectImages();
+                break;
+            case R.id.btn_emoji:
+                isVisbilityEmoji = !isVisbilityEmoji;
+                layout_emoji_grid.setVisibility(isVisbilityEmoji ? View.VISIBLE : View.GONE);
                 break;
         }
     }

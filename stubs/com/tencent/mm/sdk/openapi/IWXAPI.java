@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the WeChat SDK (a billing service, not rebuilt here): the app's handle on
+ * WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
