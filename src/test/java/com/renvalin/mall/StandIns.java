@@ -146,6 +146,12 @@ public class StandIns {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Runs the main looper for a while, for what must not come. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
     public void close() throws Exception {
         http.shutdown();
         https.shutdown();
