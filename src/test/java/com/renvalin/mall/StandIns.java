@@ -15,7 +15,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -105,10 +104,12 @@ public class StandIns {
         chat.start(InetAddress.getByName("127.0.0.1"), 8686);
     }
 
-    public String chatMessage() throws InterruptedException {
-        String message = chatReceived.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the chat server got no message", message);
-        return message;
+    /** Runs the main looper until the chat server has got a message, and returns it. */
+    public String chatMessage() {
+        String[] message = new String[1];
+        idleUntil(() -> (message[0] = chatReceived.poll()) != null);
+        assertNotNull("the chat server got no message", message[0]);
+        return message[0];
     }
 
     /** Runs the main looper until the request for the path has come, and returns it. */
