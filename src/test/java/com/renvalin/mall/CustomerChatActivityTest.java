@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,14 @@ public class CustomerChatActivityTest {
     @Test
     public void openingConnectsAndSendsTheInitQuery() {
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedStoreIconStillGoesOnToTheUserInfo() {
+        hosts.answer("/h5/get_site_logo/8", new MockResponse().setResponseCode(500));
+        Robolectric.buildActivity(CustomerChatActivity.class, new Intent(activity, CustomerChatActivity.class).putExtra("orgId", "8")).setup();
+        hosts.await("/h5/get_site_logo/8");
+        assertEquals("uid=42&orgid=8&site_id=8", hosts.await("/v2/chat/user_info").getRequestUrl().query());
     }
 
     @Test
