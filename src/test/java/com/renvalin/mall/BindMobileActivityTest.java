@@ -120,7 +120,7 @@ public class BindMobileActivityTest {
     public void sentCodeStartsTheCountdown() {
         RecordedRequest request = sendCode("{\"ret\":0}");
         assertEquals("mobile=13800138000&type=2&validatecode=%E5%AD%97&access_token=tok1",
-                sortAs(request.getBody().readUtf8(), "mobile", "type", "validatecode", "access_token"));
+                StandIns.fields(request.getBody().readUtf8(), "mobile", "type", "validatecode", "access_token"));
         awaitCountdown();
         assertEquals("59s", view(R.id.sendCodeView).getText().toString());
         assertFalse(view(R.id.sendCodeView).isEnabled());
@@ -174,7 +174,7 @@ public class BindMobileActivityTest {
         view(R.id.nextView).performClick();
         String body = hosts.await(BIND).getBody().readUtf8();
         assertEquals("mobile=13800138000&dynamic_password=1234&bind_type=wx&bind_id=id9&bind_hash=h9&access_token=tok1",
-                sortAs(body, "mobile", "dynamic_password", "bind_type", "bind_id", "bind_hash", "access_token"));
+                StandIns.fields(body, "mobile", "dynamic_password", "bind_type", "bind_id", "bind_hash", "access_token"));
         assertTrue(body.contains("user_device=") && body.contains("tuiguangma=" + BuildConfig.FLAVOR));
         StandIns.idleUntil(() -> "tok2".equals(SPHelper.getAccess_token()));
         assertEquals("42", SPHelper.getUid());
@@ -223,18 +223,5 @@ public class BindMobileActivityTest {
         hosts.await(BIND);
         StandIns.idleFor(500);
         assertEquals(1, errors.size());
-    }
-
-    /** The form's fields, in the given order. */
-    private static String sortAs(String form, String... names) {
-        StringBuilder sorted = new StringBuilder();
-        for (String name : names) {
-            for (String field : form.split("&")) {
-                if (field.startsWith(name + "=")) {
-                    sorted.append(sorted.length() == 0 ? "" : "&").append(field);
-                }
-            }
-        }
-        return sorted.toString();
     }
 }

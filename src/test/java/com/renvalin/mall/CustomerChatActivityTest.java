@@ -186,7 +186,7 @@ public class CustomerChatActivityTest {
         hosts.answer(HISTORY, "{\"retCode\":\"200\",\"chatList\":[{\"msg\":\"newer\",\"msgType\":\"0\",\"kfHeadImg\":\"http://api.storefront.example/k.png\",\"sendTime\":\"t2\"},"
                 + "{\"msg\":\"<img src=\\\"data:image/png;base64," + png + "\\\">\",\"msgType\":\"1\",\"sendTime\":\"t1\"}]}");
         pull();
-        assertEquals("guestId=42&orgId=7&start=0&count=6&token=chat-tok", sorted(hosts.await(HISTORY).getBody().readUtf8()));
+        assertEquals("guestId=42&orgId=7&start=0&count=6&token=chat-tok", StandIns.fields(hosts.await(HISTORY).getBody().readUtf8(), "guestId", "orgId", "start", "count", "token"));
         awaitRows(3);
         assertNotNull(((NetworkImageView) row(0).findViewById(R.id.chat_image)).getDrawable());
         assertEquals("newer", text(row(1)));
@@ -256,17 +256,5 @@ public class CustomerChatActivityTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static String sorted(String form) {
-        StringBuilder out = new StringBuilder();
-        for (String name : new String[]{"guestId", "orgId", "start", "count", "token"}) {
-            for (String field : form.split("&")) {
-                if (field.startsWith(name + "=")) {
-                    out.append(out.length() == 0 ? "" : "&").append(field);
-                }
-            }
-        }
-        return out.toString();
     }
 }

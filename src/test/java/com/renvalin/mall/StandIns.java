@@ -153,6 +153,19 @@ public class StandIns {
         idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
+    /** The form's fields of those names, in that order. */
+    public static String fields(String form, String... names) {
+        StringBuilder fields = new StringBuilder();
+        for (String name : names) {
+            for (String field : form.split("&")) {
+                if (field.startsWith(name + "=")) {
+                    fields.append(fields.length() == 0 ? "" : "&").append(field);
+                }
+            }
+        }
+        return fields.toString();
+    }
+
     public void close() throws Exception {
         http.shutdown();
         https.shutdown();

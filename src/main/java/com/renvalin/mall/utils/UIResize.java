@@ -1,6 +1,7 @@
 package com.renvalin.mall.utils;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -10,14 +11,14 @@ import android.widget.RelativeLayout;
 public class UIResize {
 
     public static void setLinearResizeUINew3(View view, int width, int height) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        params.width = (int) AdapterUtils.getImageWidth(SPHelper.getScaleRate_W(), width);
-        params.height = (int) AdapterUtils.getImageHeight(SPHelper.getScaleRate_W(), height);
-        view.setLayoutParams(params);
+        resize(view, (LinearLayout.LayoutParams) view.getLayoutParams(), width, height);
     }
 
     public static void setRelativeResizeUI(View view, int width, int height) {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        resize(view, (RelativeLayout.LayoutParams) view.getLayoutParams(), width, height);
+    }
+
+    private static void resize(View view, ViewGroup.LayoutParams params, int width, int height) {
         params.width = (int) AdapterUtils.getImageWidth(SPHelper.getScaleRate_W(), width);
         params.height = (int) AdapterUtils.getImageHeight(SPHelper.getScaleRate_W(), height);
         view.setLayoutParams(params);
