@@ -86,9 +86,14 @@ public abstract class BaseWebViewActivity extends BaseAppCompatActivity implemen
     }
 
     @Override
-    public void onPareDataType(Object object) {
+    public void onPareDataType(final Object object) {
         if (object instanceof RenderBean) {
-            setTitle(((RenderBean) object).getTitle());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(((RenderBean) object).getTitle());
+                }
+            });
         }
     }
 

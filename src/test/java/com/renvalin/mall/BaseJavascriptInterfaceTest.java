@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -131,8 +133,13 @@ public class BaseJavascriptInterfaceTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Sale https://m.shop.example/s", send.getStringExtra(Intent.EXTRA_TEXT));
-        bridge.onJsCall("setRenderData", "{\"title\":\"Page\"}");
-        assertEquals("Page", activity.getTitle().toString());
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        new Handler(javaBridge.getLooper()).post(() -> bridge.onJsCall("setRenderData", "{\"title\":\"Page\"}"));
+        shadowOf(javaBridge.getLooper()).idle();
+        javaBridge.quit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Page", activity.getSupportActionBar().getTitle().toString());
         assertEquals(OrderActivity.class.getName(), jumpTo("weixinOrder"));
     }
 
