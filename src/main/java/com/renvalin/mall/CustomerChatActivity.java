@@ -599,6 +599,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             public void onEmojiSelect(int pos) {
                 String gifHttpUrl = Util.parseHttpMsg(gifUrls[pos]);
                 getChatJson(gifHttpUrl);
+                sendImageMsg(gifHttpUrl, gifUrls[pos]);
             }
         });
         recycler_view.setAdapter(emojiAdapter);
@@ -689,20 +690,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                                                         String imagePath = jsonObject.getString("path");
                                                         Log.e("webSocket", "发送图片返回的地址：" + imagePath);
 
-                                                        if (webSocket != null) {
-                                                            webSocket.send(getWebSocketSendMessage(imagePath));
-                                                        } else {
-                                                            Log.e("webSocket", "断开连接");
-                                                        }
-                                                        ChatBaseBean mMessage = new ChatBaseBean();
-                                                        mMessage.setType("1");
-                                                        mMessage.setTime(DateUtils.getDateDetail(System.currentTimeMillis()));
-                                                        mMessage.setUserIcon(headImg);
-                                                        mMessage.setImgPath(imagePath);
-                                                        chatList.add(mMessage);
-                                                        adapter.setChatList(chatList);
-                                                        adapter.notifyDataSetChanged();
-                                                        chat_recyclerview.getLayoutManager().scrollToPosition(chatList.size() - 1);
+                                                        sendImageMsg(imagePath, imagePath);
                                                     }
                                                 }
                                             }
@@ -717,6 +705,26 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                 }
             }
         }
+    }
+
+    /**
+     * Sends the image message over the WebSocket and shows the image as the user's own row.
+     */
+    private void sendImageMsg(String message, String imagePath) {
+        if (webSocket != null) {
+            webSocket.send(getWebSocketSendMessage(message));
+        } else {
+            Log.e("webSocket", "断开连接");
+        }
+        ChatBaseBean mMessage = new ChatBaseBean();
+        mMessage.setType("1");
+        mMessage.setTime(DateUtils.getDateDetail(System.currentTimeMillis()));
+        mMessage.setUserIcon(headImg);
+        mMessage.setImgPath(imagePath);
+        chatList.add(mMessage);
+        adapter.setChatList(chatList);
+        adapter.notifyDataSetChanged();
+        chat_recyclerview.getLayoutManager().scrollToPosition(chatList.size() - 1);
     }
 
     private void selectImages() {

@@ -211,13 +211,18 @@ public class CustomerChatActivityTest {
     }
 
     @Test
-    public void emojiClickSendsNothing() throws Exception {
+    public void emojiClickSendsItsGifAndShowsAsOwn() throws Exception {
         activity.findViewById(R.id.btn_emoji).performClick();
         RecyclerView emoji = activity.findViewById(R.id.emoji_recyclerview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         emoji.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertNull(hosts.chatReceived.poll(300, TimeUnit.MILLISECONDS));
-        assertEquals(0, list.getAdapter().getItemCount());
+        JSONObject sent = new JSONObject(hosts.chatMessage());
+        assertEquals("query", sent.getString("event"));
+        assertEquals("<img src=\"http://support-assets.example/assets/img/global/face/hi.gif\">", sent.getString("content"));
+        awaitRows(1);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, row(0).findViewById(R.id.chat_row).getLayoutDirection());
+        hosts.await("/assets/img/global/face/hi.gif");
+        hosts.await("/ann.png");
     }
 
     @Test
