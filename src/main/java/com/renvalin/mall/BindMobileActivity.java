@@ -87,9 +87,10 @@ public class BindMobileActivity extends BaseAppCompatActivity implements BindMob
                 String phone = ContentUtil.deleteSpace(s.toString());
 
                 // Eleven characters after deleteSpace is the only format check. The next button
-                // also needs a non-empty verify code, so each watcher checks both fields.
+                // also needs a non-empty verify code, so each watcher checks both fields. While the
+                // resend countdown runs (59s down to 1s) the send button stays off until its end.
                 if (phone.length() == 11) {
-                    sendCodeView.setEnabled(true);
+                    sendCodeView.setEnabled(timeCount <= 0 || timeCount >= 60);
                     // verifyCodeView is looked up further down in onCreate, and this callback
                     // relies on that having happened.
                     if (ContentUtil.deleteSpace(verifyCodeView.getText().toString()).length() > 0) {
@@ -365,5 +366,6 @@ public class BindMobileActivity extends BaseAppCompatActivity implements BindMob
             // Pairs with attachView in onCreate.
             bindMobileActvityP.detachView();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 }
