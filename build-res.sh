@@ -27,4 +27,4 @@ android_resource_apk=$PWD/$t/resources.ap_
 CONF
 [ -f $t/test-hosts.p12 ] || keytool -genkeypair -keystore $t/test-hosts.p12 -storetype PKCS12 \
     -storepass changeit -alias hosts -keyalg RSA -dname CN=api.shop.example -validity 3650 \
-    -ext SAN=dns:api.shop.example,dns:api.store.example 2>/dev/null
+    -ext SAN=dns:api.shop.example,dns:api.store.example,dns:api.storefront.example,ip:127.0.0.1 2>/dev/null

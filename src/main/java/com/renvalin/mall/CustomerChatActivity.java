@@ -129,8 +129,9 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
     String chat_params_str = "";
 
     private static final String GET_STORE_ICON = "http://api.storefront.example/h5/get_site_logo/";
-    private String webSocketUrl = "ws://203.0.113.10:8686";
+    private String webSocketUrl = "wss://203.0.113.10:8686";
     private String storeIconUrl = "";
+    private String loginMessage;
     private Gson gson;
     private Socket mSocket;
     private CustomerInfoBean kfInfo;
@@ -322,6 +323,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             @Override
             public void onOpen() {
                 Log.e("webSocket", "连接成功");
+                send(loginMessage);
             }
 
             @Override
@@ -431,7 +433,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         helper.setOnResponseListener(new GsonRequestHelper.OnResponseListener() {
             @Override
             public void onError(VolleyError error) {
-
+                Toast.makeText(CustomerChatActivity.this, R.string.error_connect, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -772,7 +774,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
 
     private void getUserToken() {
         //请求获取token
-        String url = "http://api.storefront.example/h5/kefu_gettoken";
+        String url = "https://api.storefront.example/h5/kefu_gettoken";
         System.out.println("url:" + url);
         Map<String, String> params = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -781,15 +783,19 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         System.out.println("orgId:" + orgId + "\ntimestamp:" + timestamp);
 
         params.put("uid", uid);
+        params.put("orgId", String.valueOf(orgId));
+        params.put("timestamp", timestamp);
+        params.put("sign", sign);
 
         OkHttpUtils.post()
                 .url(url)
-                .addParams("uid", uid)
+                .params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("webSocket tokken:", e.toString());
+                        Toast.makeText(CustomerChatActivity.this, R.string.error_connect, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -807,8 +813,10 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                                             token = jsonObject.getString("access_token");
 
                                             guestId = Integer.parseInt(uid);
-                                            //连接websocket
-                                            connectSystem(token);
+                                            //连接websocket(界面已关闭则不再连接)
+                                            if (!isFinishing()) {
+                                                connectSystem(token);
+                                            }
                                         }
                                     }
                                 }
@@ -821,8 +829,6 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
     }
 
     private void connectSystem(String token) {
-        //连接websocket
-        startWebSocket();
         JSONObject json_login = new JSONObject();
         try {
             json_login.put("token", token);
@@ -837,7 +843,9 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         // 日志中不输出token
         Log.e("webSocket", "connectSystem: uid=" + guestId + " site_id=" + storeId);
 
-        webSocket.send(json_login.toString());
+        loginMessage = json_login.toString();
+        //连接websocket,连接成功(及每次重连成功)后在onOpen中发送登录消息
+        startWebSocket();
     }
 
     private void assignCustomer() {//不会走
@@ -1090,6 +1098,8 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(CustomerChatActivity.this, R.string.error_connect, Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.renvalin.mall.utils.Md5;
 import com.renvalin.mall.utils.SPHelper;
 import com.renvalin.mall.widget.SwipeRefreshLoadLayout;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +74,10 @@ public class CustomerChatActivityTest {
         assertEquals(10, ((RecyclerView) activity.findViewById(R.id.emoji_recyclerview)).getAdapter().getItemCount());
         hosts.await("/h5/get_site_logo/7");
         assertEquals("uid=42&orgid=7&site_id=7", hosts.await("/v2/chat/user_info").getRequestUrl().query());
-        assertEquals("uid=42", hosts.await("/h5/kefu_gettoken").getBody().readUtf8());
+        RecordedRequest token = hosts.await("/h5/kefu_gettoken");
+        String form = token.getBody().readUtf8();
+        assertEquals("https", token.getRequestUrl().scheme());
+        assertEquals("uid=42&orgId=7&sign=" + new Md5().md5s("7" + StandIns.fields(form, "timestamp").substring(10) + "k"), StandIns.fields(form, "uid", "orgId", "sign"));
         JSONObject init = new JSONObject(hosts.chatMessage());
         assertEquals("chat-tok", init.getString("token"));
         assertEquals(42, init.getInt("uid"));
@@ -113,6 +118,17 @@ public class CustomerChatActivityTest {
         Robolectric.buildActivity(CustomerChatActivity.class, new Intent(activity, CustomerChatActivity.class).putExtra("orgId", "8")).setup();
         hosts.await("/h5/get_site_logo/8");
         assertEquals("uid=42&orgid=8&site_id=8", hosts.await("/v2/chat/user_info").getRequestUrl().query());
+    }
+
+    @Test
+    public void closedBeforeTheTokenStartsNoSocket() {
+        hosts.answer("/h5/kefu_gettoken", "{\"ret\":0,\"data\":{\"access_token\":\"t2\"}}");
+        CustomerChatActivity closed = Robolectric.buildActivity(CustomerChatActivity.class, new Intent(activity, CustomerChatActivity.class).putExtra("orgId", "8")).setup().get();
+        hosts.await("/v2/chat/user_info");
+        closed.onBackPressed();
+        hosts.await("/h5/kefu_gettoken");
+        StandIns.idleFor(1000);
+        assertEquals(1, hosts.chat.getRequestCount());
     }
 
     @Test

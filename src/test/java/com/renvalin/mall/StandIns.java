@@ -30,13 +30,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The mall's hosts, played on this machine: its HTTP (port 80) and HTTPS (443) hosts answer each
- * path with what the test gave for it (else {"ret":0}); the chat's WebSocket server (8686) keeps
+ * path with what the test gave for it (else {"ret":0}); the chat's WebSocket server (8686, TLS) keeps
  * what it is sent.
  */
 public class StandIns {
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
-    private MockWebServer chat;
+    public MockWebServer chat;
+    private final SSLContext tls = SSLContext.getInstance("TLS");
     private final Map<String, ConcurrentLinkedQueue<MockResponse>> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
     public final BlockingQueue<String> chatReceived = new LinkedBlockingQueue<>();
@@ -63,7 +64,6 @@ public class StandIns {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
         https.useHttps(tls.getSocketFactory(), false);
         http.start(InetAddress.getByName("127.0.0.1"), 80);
@@ -85,6 +85,7 @@ public class StandIns {
     /** Starts the chat server; it takes one connection. */
     public void startChat() throws Exception {
         chat = new MockWebServer();
+        chat.useHttps(tls.getSocketFactory(), false);
         chat.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
