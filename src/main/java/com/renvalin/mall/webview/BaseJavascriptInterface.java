@@ -582,7 +582,7 @@ public class BaseJavascriptInterface implements GsonRequestHelper.OnResponseList
                 }
             } else if (requestCode == MEDIA_CAMERA_REQUEST_CODE) {
                 cropImageUri(imageFilePath, 100, 100, MEDIA_CROP_REQUEST_CODE);
-            } else if (requestCode == 169) {
+            } else if (requestCode == PictureUtil.PHOTO_PICKED_REQUEST_CODE) {
                 intent.setDataAndType(imageUri, "image/*");
                 intent.putExtra("crop", true);
                 intent.putExtra("aspectX", 1);
