@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -519,7 +518,7 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         text_notice = (TextView) findViewById(R.id.text_notice);
 
         // edit_chat
-        UIResize.setLinearResizeUINew3((RelativeLayout) findViewById(R.id.rl_chat_opt), 640, 85);//底部输入栏整体尺寸
+        UIResize.setLinearResizeUINew3(findViewById(R.id.rl_chat_opt), 640, 85);//底部输入栏整体尺寸
         edit_chat = (EditText) findViewById(R.id.edit_chat);
 
         edit_chat.getLayoutParams().height = (int) AdapterUtils.getImageHeight(SPHelper.getScaleRate_W(), 60);//输入框高度
