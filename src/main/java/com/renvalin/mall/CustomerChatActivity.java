@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.renvalin.mall.adapter.ChatAdapter;
 import com.renvalin.mall.adapter.EmojiAdapter;
@@ -342,7 +341,6 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                                     return;
                                 }
 
-                                Gson gson = new GsonBuilder().create();
                                 msgBean = gson.fromJson(data.toString(), ChatMessageBean.class);
 
                             }  catch (JSONException e) {
@@ -945,8 +943,6 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             kfName = kfInfo.getNickName();
             kfHeadImg = kfInfo.getHeadImg();
         }
-        String gName = nickName;
-        String gHeadImg = headImg;
         String msgType = "1";
         String clientMsgId = String.valueOf(System.currentTimeMillis());
 
@@ -956,8 +952,8 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
             jsonObject.put("kfName", kfName);
             jsonObject.put("kfHeadImg", kfHeadImg);
             jsonObject.put("guestId", guestId);
-            jsonObject.put("gName", gName);
-            jsonObject.put("gHeadImg", gHeadImg);
+            jsonObject.put("gName", nickName);
+            jsonObject.put("gHeadImg", headImg);
             jsonObject.put("msgType", msgType);
             jsonObject.put("orgId", orgId);
             jsonObject.put("clientMsgId", clientMsgId);

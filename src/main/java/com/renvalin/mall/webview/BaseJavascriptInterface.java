@@ -337,7 +337,7 @@ public class BaseJavascriptInterface implements GsonRequestHelper.OnResponseList
     }
 
     private Runnable doAlipay(final String payInfo) {
-        Runnable payRunnable = new Runnable() {
+        return new Runnable() {
 
             @Override
             public void run() {
@@ -350,7 +350,6 @@ public class BaseJavascriptInterface implements GsonRequestHelper.OnResponseList
                 mHandler.sendMessage(msg);
             }
         };
-        return payRunnable;
     }
 
 
@@ -505,7 +504,6 @@ public class BaseJavascriptInterface implements GsonRequestHelper.OnResponseList
             @Override
             public void onResponse(String s, int id) {
                 LogUtils.e("updateAvatarInfo", " updateAvatarInfo: " + s);
-                Gson gson = new GsonBuilder().create();
                 BaseRetBean baseBean = gson.fromJson(s, BaseRetBean.class);
                 if (baseBean != null && baseBean.getRet() == 0) {
                     ToastUtils.makeText(context, "图片上传成功").show();
@@ -538,7 +536,6 @@ public class BaseJavascriptInterface implements GsonRequestHelper.OnResponseList
             @Override
             public void onResponse(String s, int id) {
                 LogUtils.e("uploadimg", s);
-                Gson gson = new GsonBuilder().create();
                 UpImgBean uploadImgBean = gson.fromJson(s, UpImgBean.class);
                 if (uploadImgBean != null && uploadImgBean.getRet() == 0) {
                     updateAvatarInfo(uploadImgBean.getData().getId());
