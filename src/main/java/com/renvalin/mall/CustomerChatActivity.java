@@ -262,9 +262,9 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
         if (TextUtils.isEmpty(storeName)) {
             storeName = "示例店官方客服";
         }
-        String ordIdStr = getIntent().getStringExtra("orgId");
-        if (!TextUtils.isEmpty(ordIdStr)) {
-            orgId = Integer.parseInt(ordIdStr);
+        String orgIdStr = getIntent().getStringExtra("orgId");
+        if (!TextUtils.isEmpty(orgIdStr)) {
+            orgId = Integer.parseInt(orgIdStr);
         } else {
             orgId = 1;
         }
