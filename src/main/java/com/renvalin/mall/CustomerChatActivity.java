@@ -1042,7 +1042,6 @@ public class CustomerChatActivity extends BaseAppCompatActivity implements View.
                             adapter.setChatList(chatList);
                         }
                         adapter.notifyDataSetChanged();
-                        adapter.notifyDataSetChanged();
                         chat_recyclerview.getLayoutManager().scrollToPosition(chatList.size() - 1);
                         start += historyList.size();
                         swipeRefreshLayout.setRefreshing(false);
